@@ -28,7 +28,7 @@ public class LocationClient implements GooglePlayServicesClient {
 
 	/** The newest last-known location of any provider, or null when there is none. */
 	public Location getLastLocation() {
-		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 		Location newest = null;
 		for (String provider : manager.getAllProviders()) {
 			Location location = manager.getLastKnownLocation(provider);

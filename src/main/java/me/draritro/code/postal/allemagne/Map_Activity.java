@@ -51,7 +51,7 @@ import me.draritro.code.postal.allemagne.project_class.Localite;
 
 /**
  * Map screen with three modes: showing a locality passed from the list, searching an address in
- * Switzerland, and showing the user's own position. Each mode uses its own colour of marker and an
+ * Germany, and showing the user's own position. Each mode uses its own colour of marker and an
  * info window built from the marker snippet.
  */
 public class Map_Activity extends FragmentActivity implements
@@ -514,8 +514,7 @@ public class Map_Activity extends FragmentActivity implements
 	            .snippet(
 	            		"M;"
 	            		+ address + ";"
-	                    + local.getPostal_code() + ";"
-	                    + local.getPlace_name() + ";"
+	                    + local.getPostal_code() + " " + local.getPlace_name() + ";"
 	                    + local.getAdmin_name1()
 	            		)
 	            .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
@@ -548,13 +547,13 @@ public class Map_Activity extends FragmentActivity implements
 			Geocoder geo = new Geocoder(this);
 			String canton = lstCanton.get(cantonSpinner.getSelectedItemPosition());
 			
-			// With no canton the query becomes "text, , Suisse". The country is always appended
-			// and at most one result is requested.
+			// With no canton the query becomes "text, , " followed by Global.PAYS. The country is
+			// always appended and at most one result is requested.
 			if(cantonSpinner.getSelectedItemPosition() == 0){
 				canton = "";
 			}
 			
-			List <Address> adresses =  geo.getFromLocationName(txtSearch.getText().toString() + ", "+canton+", Suisse", 1);
+			List <Address> adresses =  geo.getFromLocationName(txtSearch.getText().toString() + ", "+canton+", "+Global.PAYS, 1);
 			if(adresses != null && adresses.size() >= 1){
 				adresse = adresses.get(0);
 				address = adresse.getAddressLine(0);
