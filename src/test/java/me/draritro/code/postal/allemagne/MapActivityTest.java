@@ -32,6 +32,7 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -232,9 +233,7 @@ public class MapActivityTest {
     Intent row = new Intent(app, Map_Activity_OLD.class).putExtra("postal_code", "24103")
         .putExtra("place_name", "Kiel").putExtra("admin_name1", "Schleswig-Holstein").putExtra("admin_name2", "")
         .putExtra("admin_name3", "Kreisfreie Stadt Kiel").putExtra("latitude", "54.3233").putExtra("longitude", "10.1228");
-    shadowOf(app).clearNextStartedActivities();
-    app.startActivity(row.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-    Map_Activity_OLD screen = Screens.startedFrom(Map_Activity_OLD.class);
+    Map_Activity_OLD screen = Robolectric.buildActivity(Map_Activity_OLD.class, row).setup().get();
     assertEquals(BitmapDescriptorFactory.HUE_GREEN, map(screen).getMarkers().get(0).getIcon().hue, 0);
     assertEquals("-|24103 Kiel|Kreisfreie Stadt Kiel\n\nSchleswig-Holstein", infoWindow(screen));
   }
