@@ -1,26 +1,16 @@
 // Stand-in for Google Mobile Ads' AdRequest: no ad network can be reached here.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class AdRequest {
-	private final List<String> testDevices;
-
-	private AdRequest(List<String> testDevices) {
-		this.testDevices = testDevices;
-	}
 
 	public static final class Builder {
-		private final List<String> testDevices = new ArrayList<String>();
-
+		/** No ad network: test devices change nothing here. */
 		public Builder addTestDevice(String deviceId) {
-			testDevices.add(deviceId);
 			return this;
 		}
 
 		public AdRequest build() {
-			return new AdRequest(new ArrayList<String>(testDevices));
+			return new AdRequest();
 		}
 	}
 }

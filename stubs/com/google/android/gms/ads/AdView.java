@@ -5,16 +5,14 @@ import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
-	private String adUnitId;
 	private AdSize adSize;
 
 	public AdView(Context context) {
 		super(context);
 	}
 
-	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
-	}
+	/** No ad network: the unit changes nothing here. */
+	public void setAdUnitId(String adUnitId) {}
 
 	public void setAdSize(AdSize adSize) {
 		this.adSize = adSize;

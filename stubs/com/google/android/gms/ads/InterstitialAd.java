@@ -10,17 +10,12 @@ public class InterstitialAd {
 	/** The network's "no fill" code. */
 	private static final int ERROR_CODE_NO_FILL = 3;
 
-	private final Context context;
-	private String adUnitId;
 	private AdListener listener;
 
-	public InterstitialAd(Context context) {
-		this.context = context;
-	}
+	public InterstitialAd(Context context) {}
 
-	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
-	}
+	/** No ad network: the unit changes nothing here. */
+	public void setAdUnitId(String adUnitId) {}
 
 	public void setAdListener(AdListener listener) {
 		this.listener = listener;

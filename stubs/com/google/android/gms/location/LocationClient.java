@@ -10,12 +10,10 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 public class LocationClient implements GooglePlayServicesClient {
 	private final Context context;
 	private final ConnectionCallbacks callbacks;
-	private final OnConnectionFailedListener failedListener;
 
 	public LocationClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
 		this.context = context;
 		this.callbacks = callbacks;
-		this.failedListener = failedListener;
 	}
 
 	public void connect() {

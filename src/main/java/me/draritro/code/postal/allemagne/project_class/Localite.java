@@ -37,11 +37,7 @@ public class Localite {
 
 	// A place found by the geocoder: only what an address gives
 	public Localite(String postal_code, String place_name, String admin_name1, String latitude, String longitude) {
-		this.postal_code = postal_code;
-		this.place_name = place_name;
-		this.admin_name1 = admin_name1;
-		this.latitude = latitude;
-		this.longitude = longitude;
+		this(null, postal_code, place_name, admin_name1, null, null, null, null, null, latitude, longitude, null);
 	}
 
 	public String getCountry_code() { return country_code; }
