@@ -14,7 +14,6 @@ public final class Marker {
 
 	public String getTitle() { return options.getTitle(); }
 	public String getSnippet() { return options.getSnippet(); }
-	public LatLng getPosition() { return options.getPosition(); }
 	public BitmapDescriptor getIcon() { return options.getIcon(); }
 
 	public void showInfoWindow() {

@@ -27,7 +27,6 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	public LatLng getPosition() { return position; }
 	public String getTitle() { return title; }
 	public String getSnippet() { return snippet; }
 	public BitmapDescriptor getIcon() { return icon; }
