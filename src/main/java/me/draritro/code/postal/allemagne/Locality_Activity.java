@@ -307,38 +307,41 @@ public class Locality_Activity extends Activity {
 			}
 
 			// The database is closed in onPause, so a search started around a pause reopens it
-			// before querying.
-			if(!Global.db.isOpen())Global.dbStart(context);
-			// The limit "0,1000" means offset 0 and at most 1000 rows, ordered by name or postal
-			// code depending on the search mode.
-			requete=Global.db.query(Global.TABLE_NAME, new String[] {"country_code" ,"postal_code","place_name","admin_name1","admin_name2","admin_name3","admin_code1","admin_code2","admin_code3","latitude","longitude","accuracy"}, condition, null, null, null, ordre,"0,1000");
+			// before querying; Global's lock keeps onPause from closing it under the query.
+			synchronized(Global.class){
+				if(!Global.db.isOpen())Global.dbStart(context);
+				// The limit "0,1000" means offset 0 and at most 1000 rows, ordered by name or postal
+				// code depending on the search mode.
+				requete=Global.db.query(Global.TABLE_NAME, new String[] {"country_code" ,"postal_code","place_name","admin_name1","admin_name2","admin_name3","admin_code1","admin_code2","admin_code3","latitude","longitude","accuracy"}, condition, null, null, null, ordre,"0,1000");
 
-			if(requete.moveToFirst()){
-				lsFind=new ArrayList<Localite>();
+				if(requete.moveToFirst()){
+					lsFind=new ArrayList<Localite>();
 
-				do{
-					lsFind.add(new Localite(requete.getString(0),requete.getString(1),requete.getString(2),requete.getString(3),requete.getString(4),requete.getString(5),requete.getString(6),requete.getString(7),requete.getString(8),requete.getString(9),requete.getString(10),requete.getString(11)));
+					do{
+						lsFind.add(new Localite(requete.getString(0),requete.getString(1),requete.getString(2),requete.getString(3),requete.getString(4),requete.getString(5),requete.getString(6),requete.getString(7),requete.getString(8),requete.getString(9),requete.getString(10),requete.getString(11)));
 
-					// A newer keystroke cancels this task, so the row loop stops early instead of
-					// reading the rest of a stale result.
-					if(isCancelled())break;
-				}while(requete.moveToNext());
+						// A newer keystroke cancels this task, so the row loop stops early instead of
+						// reading the rest of a stale result.
+						if(isCancelled())break;
+					}while(requete.moveToNext());
 
-				// A cancelled task publishes nothing, so an older search cannot replace the list
-				// of the one that superseded it.
-				if(!isCancelled())publishProgress(1);
+					// A cancelled task publishes nothing, so an older search cannot replace the list
+					// of the one that superseded it.
+					if(!isCancelled())publishProgress(1);
+				}
+
+				else publishProgress(-1);
+
+				requete.close();
 			}
-
-			else publishProgress(-1);
-
-			requete.close();
 			return 0;
 		}
 
 		@Override
 		protected void onProgressUpdate(Integer... resultat) {
 			// -1 means the query returned no rows; any other value means lsFind holds the new
-			// results.
+			// results. A cancelled task's progress is dropped, as the next search refills lsFind.
+			if(isCancelled())return;
 			if(resultat[0]==-1){
 				noResult.setVisibility(View.VISIBLE);
 				list_result.setVisibility(View.GONE);

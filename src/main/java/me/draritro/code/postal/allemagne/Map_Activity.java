@@ -149,6 +149,7 @@ public class Map_Activity extends FragmentActivity implements
         searchLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
 				
 				@Override public void onGlobalLayout() {
+					if(googleMap == null) return;
 					// ajuste de la marge haute de la carte en fonction de la hauteur
 					// de la zone de recherche
 					
@@ -200,8 +201,8 @@ public class Map_Activity extends FragmentActivity implements
 							,callingIntent.getStringExtra("accuracy")
 							);
     			// parseDouble throws on a null or malformed coordinate extra. The catch at the end
-    			// of onCreate swallows it, so all later setup is skipped: button listeners, the
-    			// notification and location requests.
+    			// of onCreate shows a map error, and all later setup is skipped: button listeners,
+    			// the notification and location requests.
     			current_locality_latlng = new LatLng(Double.parseDouble(current_locality.getLatitude()), Double.parseDouble(current_locality.getLongitude()));
     			Marker localiteResult = googleMap.addMarker(new MarkerOptions()
     	            .position(current_locality_latlng)
@@ -239,6 +240,7 @@ public class Map_Activity extends FragmentActivity implements
 			        	e.printStackTrace();
 			        }	
 				} while (requete.moveToNext());	
+				requete.close();
 				
 				// Chargement de la liste déroulante des cantons
 				cantonSpinner.setAdapter(new ArrayAdapter<String>(this.getBaseContext(), android.R.layout.simple_spinner_dropdown_item, lstCanton));
@@ -398,7 +400,7 @@ public class Map_Activity extends FragmentActivity implements
 
         }
         catch(Exception ex){
-        	
+        	Toast.makeText(this, "Map error", Toast.LENGTH_LONG).show();
         }
                 
     }
@@ -645,15 +647,24 @@ public class Map_Activity extends FragmentActivity implements
    @Override  
     protected void onStart() {  
         super.onStart();  
-        locationClient.connect();  
+        if(locationClient != null) locationClient.connect();  
     }  
   
     @Override  
     protected void onStop() {  
         // Disconnected before super.onStop, mirroring connect after super.onStart.
-        locationClient.disconnect();  
+        if(locationClient != null) locationClient.disconnect();  
         super.onStop();  
     }  
+
+    @Override
+    protected void onDestroy() {
+    	// Leaving before the first fix: the location updates and the notification end here.
+    	if(locationManager_GPS != null) locationManager_GPS.removeUpdates(locationListener);
+    	if(locationManager_Network != null) locationManager_Network.removeUpdates(locationListener);
+    	if(notificationManager != null) notificationManager.cancel(NOTIFICATIONID);
+        super.onDestroy();
+    }
     
     /*
      * Méthodes pour la BDD
@@ -747,6 +758,10 @@ public class Map_Activity extends FragmentActivity implements
 	}
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
+		if(locationType == 0){
+			notificationManager.cancel(NOTIFICATIONID);
+			Toast.makeText(this, "Location error", Toast.LENGTH_LONG).show();
+		}
 	}
 	@Override
 	public void onDisconnected() {

@@ -177,6 +177,7 @@ public class Map_Activity_OLD extends FragmentActivity implements GooglePlayServ
                     e.printStackTrace();
                 }
             } while (requete.moveToNext());
+            requete.close();
             cantonSpinner.setAdapter(new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_spinner_dropdown_item, lstCanton));
             
             
@@ -200,6 +201,8 @@ public class Map_Activity_OLD extends FragmentActivity implements GooglePlayServ
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId==EditorInfo.IME_ACTION_SEARCH) {
+                        if (txtSearch.getText().length() < 2) return true;
+                        isSearchView = true;
                         Global.hideKeayboard(txtSearch, context);
                         noResult.setVisibility(View.GONE); 
                         placeMySearch();
@@ -483,6 +486,17 @@ public class Map_Activity_OLD extends FragmentActivity implements GooglePlayServ
     
     
     @Override
+    protected void onDestroy() {
+        // Leaving before the first fix: the location updates and the notification end here.
+        if (locationManager_GPS!=null) locationManager_GPS.removeUpdates(locationListener);
+        if (locationManager_Network!=null) locationManager_Network.removeUpdates(locationListener);
+        notificationManager.cancel(NOTIFICATIONID);
+        super.onDestroy();
+    }
+    
+    
+    
+    @Override
     protected void onResume() {
         super.onResume();
         // The database is opened in onCreate and again in every onResume, and closed in every
@@ -583,7 +597,10 @@ public class Map_Activity_OLD extends FragmentActivity implements GooglePlayServ
     
     @Override 
     public void onConnectionFailed(ConnectionResult connectionResult) { 
-        
+        if (locationType == 0) {
+            notificationManager.cancel(NOTIFICATIONID);
+            Toast.makeText(this, "Location error", Toast.LENGTH_LONG).show();
+        }
     }
 
 

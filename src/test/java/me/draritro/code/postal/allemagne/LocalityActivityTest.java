@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
@@ -81,6 +82,19 @@ public class LocalityActivityTest {
     type(screen, "Kie");
     assertEquals(List.of("Kiel|24103|Schleswig-Holstein"), rows(screen));
     assertFalse(Screens.shown(screen, R.id.noResult));
+  }
+
+  @Test
+  public void supersededSearchShowsNoRows() {
+    Locality_Activity screen = Screens.tab(Screens.startTabs(), "Locality");
+    EditText field = screen.findViewById(R.id.txtSearch);
+    field.setText("B");
+    Screens.tasks.runAll();
+    field.setText("Bre");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(Screens.shown(screen, R.id.resultats));
+    Screens.settle();
+    assertEquals(List.of("Bremen|28195|Bremen"), rows(screen));
   }
 
   @Test

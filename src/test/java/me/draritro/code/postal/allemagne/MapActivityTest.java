@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -228,12 +229,36 @@ public class MapActivityTest {
     assertEquals("Marienplatz, , Deutschland", StaticGeocoderShadow.lastName);
   }
 
-  @Test
-  public void oldMapShowsLocalityFromExtras() {
-    Intent row = new Intent(app, Map_Activity_OLD.class).putExtra("postal_code", "24103")
+  private Intent kiel(Class<? extends Activity> screen) {
+    return new Intent(app, screen).putExtra("postal_code", "24103")
         .putExtra("place_name", "Kiel").putExtra("admin_name1", "Schleswig-Holstein").putExtra("admin_name2", "")
         .putExtra("admin_name3", "Kreisfreie Stadt Kiel").putExtra("latitude", "54.3233").putExtra("longitude", "10.1228");
-    Map_Activity_OLD screen = Robolectric.buildActivity(Map_Activity_OLD.class, row).setup().get();
+  }
+
+  @Test
+  public void leavingBeforeAFixStopsUpdatesAndNotification() {
+    PreferenceManager.getDefaultSharedPreferences(app).edit().putString("gps_selection", "1").commit();
+    for (Class<? extends Activity> type : List.of(Map_Activity.class, Map_Activity_OLD.class)) {
+      ActivityController<? extends Activity> map = Robolectric.buildActivity(type, kiel(type)).setup();
+      ShadowLocationManager locations = requests(map.get());
+      assertEquals(1, shadowOf(notifications).size());
+      map.pause().stop().destroy();
+      assertTrue(locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+      assertTrue(locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+      assertEquals(0, shadowOf(notifications).size());
+    }
+  }
+
+  @Test
+  public void rowWithoutCoordinatesSaysMapError() {
+    Intent row = kiel(Map_Activity.class).putExtra("latitude", (String) null);
+    Robolectric.buildActivity(Map_Activity.class, row).setup().pause().stop().destroy();
+    assertEquals("Map error", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void oldMapShowsLocalityFromExtras() {
+    Map_Activity_OLD screen = Robolectric.buildActivity(Map_Activity_OLD.class, kiel(Map_Activity_OLD.class)).setup().get();
     assertEquals(BitmapDescriptorFactory.HUE_GREEN, map(screen).getMarkers().get(0).getIcon().hue, 0);
     assertEquals("-|24103 Kiel|Kreisfreie Stadt Kiel\n\nSchleswig-Holstein", infoWindow(screen));
   }

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Test helpers: starts the app as Android does and runs what it leaves pending. */
 final class Screens {
-  private static PausedExecutorService tasks;
+  static PausedExecutorService tasks;
 
   private Screens() {}
 

@@ -64,7 +64,7 @@ public class Global {
 	}
 	private Global() {
 	}
-	public static void dbStart(Context _context){
+	public static synchronized void dbStart(Context _context){
 		
 		if(file_database == null)
 			file_database = new File(_context.getApplicationContext().getFilesDir() + "/" + file_name_database);
@@ -72,7 +72,7 @@ public class Global {
 			try{
 				Database_File_Create(_context);
 			}catch (IOException e) {
-				 
+				file_database.delete();
 			}
 			
 		}
@@ -83,7 +83,7 @@ public class Global {
 		
 	}
 	
-	public static void dbClose(){
+	public static synchronized void dbClose(){
 		if((db != null) && db.isOpen())
 			db.close();
 	}
