@@ -100,7 +100,7 @@ public class Locality_Activity extends Activity {
 	        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 	            boolean handled = false;
 	            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-	                Global.hideKeayboard(txtSearch, context);
+	                Global.hideKeyboard(txtSearch, context);
 	                handled = true;
 	            }
 	            return handled;

@@ -417,7 +417,7 @@ public class Map_Activity extends FragmentActivity implements
         isSearchView = true;
         
         // Clavier
-        Global.hideKeayboard(txtSearch,context);
+        Global.hideKeyboard(txtSearch,context);
         
         // Plus de résultat
         hideNoResult();

@@ -188,7 +188,7 @@ public class Map_Activity_OLD extends FragmentActivity implements GooglePlayServ
                     // Si la saisie fait au moins 2 lettres
                     if (txtSearch.getText().length() >= 2) {
                         isSearchView = true;
-                        Global.hideKeayboard(txtSearch, context);
+                        Global.hideKeyboard(txtSearch, context);
                         noResult.setVisibility(View.GONE); 
                         placeMySearch();
                     }
@@ -203,7 +203,7 @@ public class Map_Activity_OLD extends FragmentActivity implements GooglePlayServ
                     if (actionId==EditorInfo.IME_ACTION_SEARCH) {
                         if (txtSearch.getText().length() < 2) return true;
                         isSearchView = true;
-                        Global.hideKeayboard(txtSearch, context);
+                        Global.hideKeyboard(txtSearch, context);
                         noResult.setVisibility(View.GONE); 
                         placeMySearch();
                         return true;

@@ -37,7 +37,7 @@ public class Tab_Activity extends TabActivity {
 	public Intent intentAfterAd;
 	public InterstitialAd interstitialAd;
 	public boolean intentAfterAdLoad = false;
-	Locale previous_location;
+	Locale previous_locale;
 
 	
 	/** Called when the activity is first created. */
@@ -49,7 +49,7 @@ public class Tab_Activity extends TabActivity {
 		
 		context = this;
 		lang=getResources();
-		previous_location = lang.getConfiguration().locale;
+		previous_locale = lang.getConfiguration().locale;
 		
 		//Check si c'est un achat
 		this.setTitle(this.getResources().getString(R.string.app_name));
@@ -217,7 +217,7 @@ public class Tab_Activity extends TabActivity {
 					lang.updateConfiguration(lang.getConfiguration(), lang.getDisplayMetrics());
 				
 		}	
-		if(!lang.getConfiguration().locale.getLanguage().equals(previous_location.getLanguage())){
+		if(!lang.getConfiguration().locale.getLanguage().equals(previous_locale.getLanguage())){
 			Intent i = new Intent(getBaseContext(), Tab_Activity.class);
 		    startActivity(i);
 		    finish();

@@ -113,7 +113,7 @@ public class Global {
 					 
 				}	        	        
 		}
-	 public static void hideKeayboard(TextView txtSearch, Context context){
+	 public static void hideKeyboard(TextView txtSearch, Context context){
 			
 			InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(txtSearch.getWindowToken(), 0);
