@@ -117,7 +117,7 @@ public class Locality_Activity extends Activity {
 					intent.putExtra(RecognizerIntent.EXTRA_PROMPT,lang.getString(R.string.parle_texte));		
 					startActivityForResult(intent, VOICE_RECOGNITION_REQUEST);
 				} catch(Exception e){
-					Toast.makeText(context, "This functionality doesn't work on your device", 1).show();  	
+					Toast.makeText(context, "This functionality doesn't work on your device", Toast.LENGTH_LONG).show();  	
 				}
 			}	
 		});
@@ -249,11 +249,10 @@ public class Locality_Activity extends Activity {
 
 		else if (requestCode == VOICE_RECOGNITION_REQUEST && resultCode == RESULT_OK)
 		{
-			String thingsYouSaid="";
 			ArrayList<String> suggestedWords =
 					data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			// Only the recognizer's first suggestion is used as the search text.
-			thingsYouSaid = suggestedWords.get(0);
+			String thingsYouSaid = suggestedWords.get(0);
 
 			txtSearch.setText(thingsYouSaid);
 			showLocality();

@@ -106,7 +106,7 @@ public class Map_Activity extends FragmentActivity implements
 	LocationManager locationManager_Network;
 	
 	// Publicité
-	com.google.android.gms.ads.InterstitialAd interstitialAd;
+	InterstitialAd interstitialAd;
 
 	// État de l'affichage
 	Boolean isSearchView = false;
@@ -498,7 +498,7 @@ public class Map_Activity extends FragmentActivity implements
 			if(adresses != null && adresses.size() >= 1){
 				adresse = adresses.get(0);
 				address = adresse.getAddressLine(0);
-				local = new Localite((adresse.getPostalCode()),adresse.getLocality(),adresse.getAdminArea(),String.valueOf(latitude),String.valueOf(longitude));
+				local = new Localite(adresse.getPostalCode(),adresse.getLocality(),adresse.getAdminArea(),String.valueOf(latitude),String.valueOf(longitude));
 				adresse_ok = adresse;
 			}
 	        if(adresse_ok == null) {
@@ -559,7 +559,7 @@ public class Map_Activity extends FragmentActivity implements
 			if(adresses != null && adresses.size() >= 1){
 				adresse = adresses.get(0);
 				address = adresse.getAddressLine(0);
-				local = new Localite((adresse.getPostalCode()),adresse.getLocality(),adresse.getAdminArea(),String.valueOf(latitude),String.valueOf(longitude));
+				local = new Localite(adresse.getPostalCode(),adresse.getLocality(),adresse.getAdminArea(),String.valueOf(latitude),String.valueOf(longitude));
 				adresse_ok = adresse;
 			}
 			if(adresse_ok != null) {

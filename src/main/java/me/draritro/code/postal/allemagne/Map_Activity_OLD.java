@@ -322,9 +322,9 @@ public class Map_Activity_OLD extends FragmentActivity implements GooglePlayServ
             }
         }        
         @Override
-        public void onProviderDisabled(java.lang.String provider) {}
+        public void onProviderDisabled(String provider) {}
         @Override
-        public void onProviderEnabled(java.lang.String provider) {}
+        public void onProviderEnabled(String provider) {}
         @Override
         public void onStatusChanged(String provider, int status, Bundle extras) {}
     };
@@ -339,8 +339,6 @@ public class Map_Activity_OLD extends FragmentActivity implements GooglePlayServ
         
         Localite local = null;
         
-        int fallback=0;
-        
         try {
             latitude = location.getLatitude();
             longitude = location.getLongitude();           
@@ -351,10 +349,8 @@ public class Map_Activity_OLD extends FragmentActivity implements GooglePlayServ
             LatLng latLng = new LatLng(latitude, longitude);
             
             if (adresses == null || adresses.size() < 1) {
-                if (fallback == 0) {
-                    address = "?????";
-                    local = new Localite("", "", "", String.valueOf(latitude), String.valueOf(longitude));
-                }
+                address = "?????";
+                local = new Localite("", "", "", String.valueOf(latitude), String.valueOf(longitude));
             } else {
                 Address adresse = adresses.get(0);
                 address = adresse.getAddressLine(0);
@@ -393,7 +389,6 @@ public class Map_Activity_OLD extends FragmentActivity implements GooglePlayServ
      * Affiche la position recherche sur la map
      */
     private void placeMySearch() {
-        int i = 0;
         String address = null;
         Localite local = null;
         LatLng latLng = null;
@@ -411,7 +406,7 @@ public class Map_Activity_OLD extends FragmentActivity implements GooglePlayServ
                 List<Address> adresses = geo.getFromLocationName(txtSearch.getText().toString() + ", " + canton + ", " + Global.PAYS, 1);
                 
                 if (adresses != null && adresses.size() >= 1) {
-                    Address adresse = adresses.get(i);
+                    Address adresse = adresses.get(0);
                     address = adresse.getAddressLine(0);
                     
                     local = new Localite(adresse.getPostalCode(),
